@@ -1,0 +1,260 @@
+package org.cocos2dx.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.cocos2dx.plugin.multiplayer.IMultiplay;
+import org.cocos2dx.plugin.multiplayer.bluetooth.MultiplayViaBluetooth;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MultiplayAdapter implements PluginListener {
+	static MultiplayAdapter ins;
+
+	public static final int TYPE_BLUETOOTH  = 0;
+	public static final int TYPE_WIFI       = 1;
+	public static final int TYPE_TCPIP      = 2;
+
+	public static final int E_CONNECT_FAILED        =   1;
+	public static final int E_PROTOCOL_INCOMPATIBLE =   2;
+	public static final int E_CONNECTION_CLOSED     =   3;
+	public static final int E_THREAD_NULL           =   4;
+	public static final int E_START_LISTENING_FAILED = 5;
+	public static final int E_CONNECTED = 6;
+	public static final int E_LISTENNING = 7;
+	public static final int E_NOT_AVAIABLE = 1000;
+
+
+	Context mContext;
+	public final int PluginType = 5;
+
+	IMultiplay currentMultiplay = null;
+
+	IMultiplay btMultiplay;
+	IMultiplay wifiMultiplay;
+
+	public MultiplayAdapter(Context context) {
+		this.mContext = context;
+		ins = this;
+		PluginWrapper.addListener(this);
+
+
+		btMultiplay = new MultiplayViaBluetooth(mContext);
+		currentMultiplay = btMultiplay;
+	}
+
+	public void startServer(String info) {
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+
+			if(currentMultiplay != null) {
+				currentMultiplay.startServer();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	public void connect(String info) {
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+			if(currentMultiplay != null) {
+				currentMultiplay.connect(jsonObj.getString("address"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public String getDevicesPaired(String info) {
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				return btMultiplay.getDevicesPaired();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "[]";
+	}
+
+	public boolean isEnabled(String info) {
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+			if(currentMultiplay != null) {
+				return currentMultiplay.isEnabled();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public boolean isDiscoverable(String info)
+	{
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+			if(currentMultiplay != null) {
+				return currentMultiplay.isDiscoverable();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public void scanDevices(String info) {
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+			if(currentMultiplay != null) {
+				currentMultiplay.scanDevices();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void enable(String info) {
+
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+
+			if(currentMultiplay != null) {
+				currentMultiplay.enable();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void makeDiscoverable(String info) {
+
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+
+			if(currentMultiplay != null) {
+				currentMultiplay.makeDiscoverable();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+
+	public void cancelScanDevice(String info) {
+
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+
+			if(currentMultiplay != null) {
+				currentMultiplay.cancelScan();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void disconnect(String info) {
+
+		try {
+			JSONObject jsonObj = new JSONObject(info);
+			int type = jsonObj.getInt("type");
+			if(type == TYPE_BLUETOOTH) {
+				currentMultiplay = btMultiplay;
+			}
+
+			if(currentMultiplay != null) {
+				currentMultiplay.disconnect();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void sendMessage(byte[] data) {
+		if(currentMultiplay != null) {
+			currentMultiplay.sendMessage(data);
+		}
+	}
+
+	public static void sendData(byte[] data) {
+		ins.sendMessage(data);
+	}
+
+	public void sendMessageAsync(final byte[] data) {
+		// use thread
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if(currentMultiplay != null) {
+					currentMultiplay.sendMessage(data);
+				}
+			}
+		});
+		t.start();
+	}
+
+	@Override
+	public void onResume() {
+
+	}
+
+	@Override
+	public void onPause() {
+
+	}
+
+	@Override
+	public void onDestroy() {
+
+	}
+
+	@Override
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(currentMultiplay != null)
+			currentMultiplay.onActivityResult(requestCode, resultCode, data);
+		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
+			grantResults) {
+
+	}
+}
