@@ -2,13 +2,17 @@ package org.cocos2dx.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.plugin.multiplayer.Device;
 import org.cocos2dx.plugin.multiplayer.IMultiplay;
+import org.cocos2dx.plugin.multiplayer.IMultiplayListener;
 import org.cocos2dx.plugin.multiplayer.bluetooth.MultiplayViaBluetooth;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MultiplayAdapter implements PluginListener {
+public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 	static MultiplayAdapter ins;
 
 	public static final int TYPE_BLUETOOTH  = 0;
@@ -39,7 +43,7 @@ public class MultiplayAdapter implements PluginListener {
 		PluginWrapper.addListener(this);
 
 
-		btMultiplay = new MultiplayViaBluetooth(mContext);
+		btMultiplay = new MultiplayViaBluetooth(mContext, this);
 		currentMultiplay = btMultiplay;
 	}
 
@@ -256,5 +260,41 @@ public class MultiplayAdapter implements PluginListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
 			grantResults) {
 
+	}
+
+	// Each multiplayer event reaches the game's script as a call to the function of its name.
+	@Override
+	public void onDeviceScanned(Device device) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceScanned(" + device + ");");
+	}
+
+	@Override
+	public void onDeviceScanFinished() {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceScanFinished();");
+	}
+
+	@Override
+	public void onDeviceStateUpdate(Device device) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceStateUpdate(" + device + ");");
+	}
+
+	@Override
+	public void onDeviceConnectWith(Device localDevice, Device remoteDevice) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceConnectWith(" + localDevice + ", " + remoteDevice + ");");
+	}
+
+	@Override
+	public void onDeviceDisconnectWith(Device localDevice, Device remoteDevice) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceDisconnectWith(" + localDevice + ", " + remoteDevice + ");");
+	}
+
+	@Override
+	public void onDeviceReceivedData(Device fromDevice, byte[] data) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceReceivedData(" + fromDevice + ", '" + Base64.encodeToString(data, Base64.NO_WRAP) + "');");
+	}
+
+	@Override
+	public void onDeviceSendData(Device toDevice, int bytesWrite, int totalBytes) {
+		Cocos2dxJavascriptJavaBridge.evalString("onDeviceSendData(" + toDevice + ", " + bytesWrite + ", " + totalBytes + ");");
 	}
 }

@@ -86,7 +86,7 @@ public class UserGoogle implements InterfaceUser, PluginListener
 	}
 
 	public String getAccessToken() {
-		return "";
+		return lastAccessToken;
 	}
 
 	public String getUserID() {

@@ -1,0 +1,18 @@
+// Stand-in for Play services' UserRecoverableAuthException: a token that needs the user's consent
+// first, asked for by the screen that getIntent() starts.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
