@@ -58,7 +58,8 @@ public class TestHelper {
         return ByteBuffer.allocate(4 + payload.length).putInt(payload.length).put(payload).array();
     }
 
-    public static byte[] readPacket(InputStream in) throws IOException {
+    public static byte[] readPacket(final InputStream in) throws Exception {
+        waitUntil(() -> in.available() > 0);
         DataInputStream data = new DataInputStream(in);
         byte[] payload = new byte[data.readInt()];
         data.readFully(payload);

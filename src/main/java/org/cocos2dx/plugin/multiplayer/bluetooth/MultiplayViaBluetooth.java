@@ -47,7 +47,6 @@ public class MultiplayViaBluetooth implements IMultiplay {
         mContext = context;
         mListener = listener;
         mAdapter = BluetoothAdapter.getDefaultAdapter();
-        mLocalDevice.type = MultiplayAdapter.TYPE_BLUETOOTH;
         if (mAdapter == null) {
             mLocalDevice.state = MultiplayAdapter.E_NOT_AVAIABLE;
         } else {
@@ -68,7 +67,6 @@ public class MultiplayViaBluetooth implements IMultiplay {
 
     private static Device toDevice(BluetoothDevice bluetoothDevice) {
         Device device = new Device();
-        device.type = MultiplayAdapter.TYPE_BLUETOOTH;
         device.name = bluetoothDevice.getName() == null ? "" : bluetoothDevice.getName();
         device.address = bluetoothDevice.getAddress();
         return device;
