@@ -167,7 +167,7 @@ public class MultiplayViaBluetooth implements IMultiplay {
     @Override
     public void sendMessage(byte[] data) {
         BluetoothThread connection = mConnection;
-        if (connection == null || connection.packetOutputStream == null) {
+        if (connection == null || !mLocalDevice.isConnected) {
             setState(MultiplayAdapter.E_THREAD_NULL);
             return;
         }
@@ -235,14 +235,14 @@ public class MultiplayViaBluetooth implements IMultiplay {
                 } else {
                     socket.connect();
                 }
+                packetInputStream = new PacketInputStream(socket.getInputStream());
+                packetOutputStream = new PacketOutputStream(socket.getOutputStream());
                 Device remote = toDevice(peer);
                 remote.isServer = !netDevice.isServer;
                 remote.isConnected = true;
                 netDevice.remoteDevice = remote;
                 netDevice.isConnected = true;
                 netDevice.state = MultiplayAdapter.E_CONNECTED;
-                packetInputStream = new PacketInputStream(socket.getInputStream());
-                packetOutputStream = new PacketOutputStream(socket.getOutputStream());
                 multiplayListener.onDeviceConnectWith(netDevice, remote);
                 multiplayListener.onDeviceStateUpdate(netDevice);
                 manageConnection();
