@@ -156,25 +156,31 @@ public class FirebaseAnalytic {
                 .buildShortDynamicLink()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<ShortDynamicLink> task) {
-                        String sL = "";
-                        String pL = "";
-                        boolean isS = false;
-                        if (task.isSuccessful()) {
-                            sL = task.getResult().getShortLink().toString();
-                            pL = task.getResult().getPreviewLink().toString();
-                            isS = true;
-                        } else {
-                            // Error
-                            Log.w(" FirebaseDynamic", "createDynamicLink:onFailure");
-                        }
-                        // The fields are updated before the script callback, so a poll made from
-                        // inside onCreateDynamicLinkResult sees the final state.
-                        isCreatingDynamicLink = false;
-                        isCreateSuccess = isS;
-                        shortLink = sL;
-                        previewLink = pL;
-                        Cocos2dxJavascriptJavaBridge.evalString("onCreateDynamicLinkResult(" + isS + ", '" + shortLink + "', '" + previewLink + "');");
+                    public void onComplete(final Task<ShortDynamicLink> task) {
+                        // The script and its polls run on the GL thread, so the result is taken there.
+                        PluginWrapper.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String sL = "";
+                                String pL = "";
+                                boolean isS = false;
+                                if (task.isSuccessful()) {
+                                    sL = task.getResult().getShortLink().toString();
+                                    pL = task.getResult().getPreviewLink().toString();
+                                    isS = true;
+                                } else {
+                                    // Error
+                                    Log.w(" FirebaseDynamic", "createDynamicLink:onFailure");
+                                }
+                                // The fields are updated before the script callback, so a poll made from
+                                // inside onCreateDynamicLinkResult sees the final state.
+                                isCreatingDynamicLink = false;
+                                isCreateSuccess = isS;
+                                shortLink = sL;
+                                previewLink = pL;
+                                Cocos2dxJavascriptJavaBridge.evalString("onCreateDynamicLinkResult(" + isS + ", '" + shortLink + "', '" + previewLink + "');");
+                            }
+                        });
                     }
                 });
 

@@ -12,6 +12,9 @@ import org.cocos2dx.plugin.multiplayer.bluetooth.MultiplayViaBluetooth;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 	static MultiplayAdapter ins;
 
@@ -36,6 +39,8 @@ public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 
 	IMultiplay btMultiplay;
 	IMultiplay wifiMultiplay;
+
+	private final ExecutorService sendThread = Executors.newSingleThreadExecutor();
 
 	public MultiplayAdapter(Context context) {
 		this.mContext = context;
@@ -222,8 +227,8 @@ public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 	}
 
 	public void sendMessageAsync(final byte[] data) {
-		// use thread
-		Thread t = new Thread(new Runnable() {
+		// use one thread, so that the messages leave in the order they came
+		sendThread.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(currentMultiplay != null) {
@@ -231,7 +236,6 @@ public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 				}
 			}
 		});
-		t.start();
 	}
 
 	@Override
@@ -262,39 +266,49 @@ public class MultiplayAdapter implements PluginListener, IMultiplayListener {
 
 	}
 
-	// Each multiplayer event reaches the game's script as a call to the function of its name.
+	// Each multiplayer event reaches the game's script as a call to the function of its name, on
+	// the GL thread where the script runs.
+	private static void evalOnGLThread(final String script) {
+		PluginWrapper.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				Cocos2dxJavascriptJavaBridge.evalString(script);
+			}
+		});
+	}
+
 	@Override
 	public void onDeviceScanned(Device device) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceScanned(" + device + ");");
+		evalOnGLThread("onDeviceScanned(" + device + ");");
 	}
 
 	@Override
 	public void onDeviceScanFinished() {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceScanFinished();");
+		evalOnGLThread("onDeviceScanFinished();");
 	}
 
 	@Override
 	public void onDeviceStateUpdate(Device device) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceStateUpdate(" + device + ");");
+		evalOnGLThread("onDeviceStateUpdate(" + device + ");");
 	}
 
 	@Override
 	public void onDeviceConnectWith(Device localDevice, Device remoteDevice) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceConnectWith(" + localDevice + ", " + remoteDevice + ");");
+		evalOnGLThread("onDeviceConnectWith(" + localDevice + ", " + remoteDevice + ");");
 	}
 
 	@Override
 	public void onDeviceDisconnectWith(Device localDevice, Device remoteDevice) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceDisconnectWith(" + localDevice + ", " + remoteDevice + ");");
+		evalOnGLThread("onDeviceDisconnectWith(" + localDevice + ", " + remoteDevice + ");");
 	}
 
 	@Override
 	public void onDeviceReceivedData(Device fromDevice, byte[] data) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceReceivedData(" + fromDevice + ", '" + Base64.encodeToString(data, Base64.NO_WRAP) + "');");
+		evalOnGLThread("onDeviceReceivedData(" + fromDevice + ", '" + Base64.encodeToString(data, Base64.NO_WRAP) + "');");
 	}
 
 	@Override
 	public void onDeviceSendData(Device toDevice, int bytesWrite, int totalBytes) {
-		Cocos2dxJavascriptJavaBridge.evalString("onDeviceSendData(" + toDevice + ", " + bytesWrite + ", " + totalBytes + ");");
+		evalOnGLThread("onDeviceSendData(" + toDevice + ", " + bytesWrite + ", " + totalBytes + ");");
 	}
 }

@@ -1,15 +1,14 @@
 package org.cocos2dx.plugin;
 
 import static org.cocos2dx.plugin.TestHelper.logged;
+import static org.cocos2dx.plugin.TestHelper.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class FirebaseAnalyticTest {
         assertFalse(firebase.createDynamicLink("{\"link\":\"https://game.example/invite?from=player2\"}"));
         assertTrue(new JSONObject(firebase.resultCreateDynamicLink()).getBoolean("isCreating"));
 
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLog("Cocos2dxJavascriptJavaBridge", "onCreateDynamicLinkResult(");
 
         JSONObject result = new JSONObject(firebase.resultCreateDynamicLink());
         assertFalse(result.getBoolean("isCreating"));
@@ -71,7 +70,7 @@ public class FirebaseAnalyticTest {
         assertFalse(firebase.createDynamicLink("{\"url\":\"https://game.example/\"}"));
         assertTrue(firebase.createDynamicLink("{\"link\":\"not a link\"}"));
 
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLog("Cocos2dxJavascriptJavaBridge", "onCreateDynamicLinkResult(");
 
         assertNotNull(logged("Cocos2dxJavascriptJavaBridge", "onCreateDynamicLinkResult(false, '', '');"));
         JSONObject result = new JSONObject(firebase.resultCreateDynamicLink());

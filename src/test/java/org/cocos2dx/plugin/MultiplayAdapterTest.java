@@ -1,13 +1,11 @@
 package org.cocos2dx.plugin;
 
-import static org.cocos2dx.plugin.TestHelper.logged;
 import static org.cocos2dx.plugin.TestHelper.packet;
 import static org.cocos2dx.plugin.TestHelper.readPacket;
 import static org.cocos2dx.plugin.TestHelper.waitForLog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +56,7 @@ public class MultiplayAdapterTest {
     /** The game hosts, and the peer joins it; returns the peer's end of the connection. */
     private BluetoothSocket hostAndJoin() throws Exception {
         multiplay.startServer(BT);
-        assertNotNull(logged(SCRIPT, "\"isServer\":true,\"isConnected\":false,\"isDiscoverable\":false,\"state\":7}"));
+        waitForLog(SCRIPT, "\"isServer\":true,\"isConnected\":false,\"isDiscoverable\":false,\"state\":7}");
         BluetoothSocket socket = shadowOf(TestHelper.ShadowListeningAdapter.serverSocket).deviceConnected(peer);
         assertTrue(waitForLog(SCRIPT, "onDeviceConnectWith(").contains("\"address\":\"00:11:22:33:44:55\""));
         return socket;
@@ -73,7 +71,7 @@ public class MultiplayAdapterTest {
 
         multiplay.sendMessage("hi".getBytes());
         assertArrayEquals("hi".getBytes(), readPacket(shadowOf(socket).getOutputStreamSink()));
-        assertTrue(logged(SCRIPT, "onDeviceSendData(").endsWith(", 6, 6);"));
+        assertTrue(waitForLog(SCRIPT, "onDeviceSendData(").endsWith(", 6, 6);"));
     }
 
     @Test
@@ -112,11 +110,11 @@ public class MultiplayAdapterTest {
         ShadowLog.clear();
 
         multiplay.disconnect(BT);
-        assertNotNull(logged(SCRIPT, "onDeviceDisconnectWith("));
-        assertNotNull(logged(SCRIPT, "\"isConnected\":false,\"isDiscoverable\":false,\"state\":3}"));
+        waitForLog(SCRIPT, "onDeviceDisconnectWith(");
+        waitForLog(SCRIPT, "\"isConnected\":false,\"isDiscoverable\":false,\"state\":3}");
 
         multiplay.sendMessage("late".getBytes());
-        assertNotNull(logged(SCRIPT, "\"state\":4}"));
+        waitForLog(SCRIPT, "\"state\":4}");
     }
 
     @Test
@@ -130,22 +128,22 @@ public class MultiplayAdapterTest {
     }
 
     @Test
-    public void scanReportsFoundDeviceAndEndUntilCancelled() {
+    public void scanReportsFoundDeviceAndEndUntilCancelled() throws Exception {
         multiplay.scanDevices(BT);
         assertTrue(bluetooth.isDiscovering());
 
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(logged(SCRIPT, "onDeviceScanned({\"type\":0,\"name\":\"Peer\",\"address\":\"00:11:22:33:44:55\""));
-        assertNotNull(logged(SCRIPT, "onDeviceScanFinished();"));
+        waitForLog(SCRIPT, "onDeviceScanned({\"type\":0,\"name\":\"Peer\",\"address\":\"00:11:22:33:44:55\"");
+        waitForLog(SCRIPT, "onDeviceScanFinished();");
 
         multiplay.cancelScanDevice(BT);
         assertFalse(bluetooth.isDiscovering());
     }
 
     @Test
-    public void enableAndDiscoverableRequestsAndTheirResults() {
+    public void enableAndDiscoverableRequestsAndTheirResults() throws Exception {
         ShadowActivity screen = shadowOf(activity);
         shadowOf(bluetooth).setEnabled(false);
         assertFalse(multiplay.isEnabled(BT));
@@ -154,10 +152,10 @@ public class MultiplayAdapterTest {
         Intent request = screen.getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         multiplay.onActivityResult(MultiplayViaBluetooth.REQUEST_ENABLE, Activity.RESULT_CANCELED, null);
-        assertNotNull(logged(SCRIPT, "\"state\":1000}"));
+        waitForLog(SCRIPT, "\"state\":1000}");
         shadowOf(bluetooth).setEnabled(true);
         multiplay.onActivityResult(MultiplayViaBluetooth.REQUEST_ENABLE, Activity.RESULT_OK, null);
-        assertNotNull(logged(SCRIPT, "\"isDiscoverable\":false,\"state\":3}"));
+        waitForLog(SCRIPT, "\"isDiscoverable\":false,\"state\":3}");
         assertTrue(multiplay.isEnabled(BT));
 
         assertFalse(multiplay.isDiscoverable(BT));
@@ -165,7 +163,7 @@ public class MultiplayAdapterTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, screen.getNextStartedActivityForResult().intent.getAction());
         shadowOf(bluetooth).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         multiplay.onActivityResult(MultiplayViaBluetooth.REQUEST_DISCOVERABLE, 120, null);
-        assertNotNull(logged(SCRIPT, "\"isDiscoverable\":true,\"state\":3}"));
+        waitForLog(SCRIPT, "\"isDiscoverable\":true,\"state\":3}");
         assertTrue(multiplay.isDiscoverable(BT));
     }
 }

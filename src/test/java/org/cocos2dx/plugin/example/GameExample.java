@@ -135,6 +135,7 @@ public class GameExample {
         step("FirebaseAnalytic.createDynamicLink " + json + ", then resultCreateDynamicLink()");
         result(firebase.createDynamicLink(json));
         shadowOf(Looper.getMainLooper()).idle();
+        waitForLog("Cocos2dxJavascriptJavaBridge", "onCreateDynamicLinkResult(");
         result(firebase.resultCreateDynamicLink());
         FirebaseAnalytic.dynamicLink = "https://game.example/invite?from=player2";
         step("FirebaseAnalytic.getDynamicLink(), resetDynamicLink(), getDynamicLink()");
@@ -200,6 +201,7 @@ public class GameExample {
         }
         step("MultiplayAdapter.disconnect " + bt);
         multiplay.disconnect(bt);
+        waitForLog("Cocos2dxJavascriptJavaBridge", "onDeviceDisconnectWith(");
         step("MultiplayAdapter.connect {\"type\":0,\"address\":\"00:11:22:33:44:55\"}, then disconnect");
         ShadowLog.clear();
         multiplay.connect("{\"type\":0,\"address\":\"00:11:22:33:44:55\"}");
