@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 /**
  * Rewarded-video and interstitial adapter over IronSource. Results go to AdsWrapper with the
- * VIDEO_REWARD_* codes, which are written as literals below.
+ * VIDEO_REWARD_* codes.
  */
 public class AdsIronSrc implements InterfaceAds {
     /**
@@ -82,11 +82,11 @@ public class AdsIronSrc implements InterfaceAds {
 
     public void configDeveloperInfo(Hashtable<String, String> devInfo) {
         try {
-            String mAdAppID = devInfo.get("AdsID");
+            String appKey = devInfo.get("AdsID");
             IronSource.shouldTrackNetworkState(mContext, true);
             // Both ad kinds start loading only once init completes, so a show request made before
             // then finds nothing ready.
-            IronSource.init(mContext, mAdAppID,
+            IronSource.init(mContext, appKey,
                             new InitializationListener() {
                                 @Override
                                 public void onInitializationComplete() {
@@ -136,13 +136,13 @@ public class AdsIronSrc implements InterfaceAds {
     private void showAdsPage() {
         AdsWrapper.setAdapter(this);
         IronSource.shouldTrackNetworkState(mContext, true);
-        // When not ready, a load is started and code 2 (VIDEO_REWARD_NOT_READY) is reported, so
-        // the caller can retry later.
+        // When not ready, a load is started and VIDEO_REWARD_NOT_READY is reported, so the caller
+        // can retry later.
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
         } else {
             IronSource.loadInterstitial();
-            AdsWrapper.onAdsResult(mAdapter, 2, "Ads iter not ready!");
+            AdsWrapper.onAdsResult(mAdapter, VIDEO_REWARD_NOT_READY, "Ads iter not ready!");
         }
 
     }
@@ -163,7 +163,7 @@ public class AdsIronSrc implements InterfaceAds {
             IronSource.setRewardedVideoListener(videoListener);
             IronSource.showRewardedVideo();
         }else{
-            AdsWrapper.onAdsResult(mAdapter, 2, "Ads video not ready!");
+            AdsWrapper.onAdsResult(mAdapter, VIDEO_REWARD_NOT_READY, "Ads video not ready!");
             IronSource.loadRewardedVideo();
         }
 
@@ -187,17 +187,15 @@ public class AdsIronSrc implements InterfaceAds {
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
-            // Code 0 (VIDEO_REWARD_SUCCESS) is reported before the points, then the next video is
-            // preloaded.
-            AdsWrapper.onAdsResult(mAdapter, 0, "Ads request received success!");
+            // VIDEO_REWARD_SUCCESS is reported before the points, then the next video is preloaded.
+            AdsWrapper.onAdsResult(mAdapter, VIDEO_REWARD_SUCCESS, "Ads request received success!");
             AdsWrapper.onPlayerGetPoints(mAdapter, placement.getRewardAmount());
             IronSource.loadRewardedVideo();
         }
 
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-            // Code 1 is VIDEO_REWARD_FAILED.
-            AdsWrapper.onAdsResult(mAdapter, 1, "Ads video show failed!");
+            AdsWrapper.onAdsResult(mAdapter, VIDEO_REWARD_FAILED, "Ads video show failed!");
             IronSource.loadRewardedVideo();
         }
 
@@ -216,8 +214,7 @@ public class AdsIronSrc implements InterfaceAds {
 
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
-            // Code 4 is VIDEO_REWARD_USER_CLICK.
-            AdsWrapper.onAdsResult(mAdapter, 4, "Ads clicked!");
+            AdsWrapper.onAdsResult(mAdapter, VIDEO_REWARD_USER_CLICK, "Ads clicked!");
         }
     };
 }
