@@ -161,13 +161,13 @@ public class FirebaseAnalytic {
                         PluginWrapper.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                String sL = "";
-                                String pL = "";
-                                boolean isS = false;
+                                String resultShortLink = "";
+                                String resultPreviewLink = "";
+                                boolean isSuccess = false;
                                 if (task.isSuccessful()) {
-                                    sL = task.getResult().getShortLink().toString();
-                                    pL = task.getResult().getPreviewLink().toString();
-                                    isS = true;
+                                    resultShortLink = task.getResult().getShortLink().toString();
+                                    resultPreviewLink = task.getResult().getPreviewLink().toString();
+                                    isSuccess = true;
                                 } else {
                                     // Error
                                     Log.w(" FirebaseDynamic", "createDynamicLink:onFailure");
@@ -175,10 +175,10 @@ public class FirebaseAnalytic {
                                 // The fields are updated before the script callback, so a poll made from
                                 // inside onCreateDynamicLinkResult sees the final state.
                                 isCreatingDynamicLink = false;
-                                isCreateSuccess = isS;
-                                shortLink = sL;
-                                previewLink = pL;
-                                Cocos2dxJavascriptJavaBridge.evalString("onCreateDynamicLinkResult(" + isS + ", '" + shortLink + "', '" + previewLink + "');");
+                                isCreateSuccess = isSuccess;
+                                shortLink = resultShortLink;
+                                previewLink = resultPreviewLink;
+                                Cocos2dxJavascriptJavaBridge.evalString("onCreateDynamicLinkResult(" + isSuccess + ", '" + shortLink + "', '" + previewLink + "');");
                             }
                         });
                     }
