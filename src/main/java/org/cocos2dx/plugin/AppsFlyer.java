@@ -14,8 +14,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AppsFlyer {
-    public
-    Context mContext = null;
+    public Context mContext = null;
     public final int PluginType = 5;
 
     private static final String LOG_TAG = "CocosAppsFlyer";

@@ -62,7 +62,7 @@ public class GameAdapter implements PluginListener {
         this.mContext = context;
         // Registers for PluginWrapper lifecycle callbacks. The lifecycle hooks below are all
         // no-ops.
-        PluginWrapper.addListener(this);;
+        PluginWrapper.addListener(this);
         if (context instanceof GameStartListener) {
             this.gameStartListener = (GameStartListener) context;
         }
@@ -98,25 +98,23 @@ public class GameAdapter implements PluginListener {
      * This and startGame run on the UI thread and do nothing without a listener. The other control
      * calls run on the caller's thread.
      */
-    public void configForDeveloper(String config) {
-        final String cfg = config;
+    public void configForDeveloper(final String config) {
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (gameStartListener != null) {
-                    gameStartListener.init(cfg);
+                    gameStartListener.init(config);
                 }
             }
         });
     }
 
-    public void startGame(String info) {
-        final String rom = info;
+    public void startGame(final String info) {
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (gameStartListener != null) {
-                    gameStartListener.loadGame(rom);
+                    gameStartListener.loadGame(info);
                 }
             }
         });

@@ -107,8 +107,7 @@ public class UserGoogle implements InterfaceUser, PluginListener
 	private void requestGetToken(String username) {
 		try {
             lastEmailLogin = username;
-			GetTokenTask t = new GetTokenTask(this, username, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
-			t.execute();
+			new GetTokenTask(this, username, "oauth2:https://www.googleapis.com/auth/userinfo.profile").execute();
 		} catch (Exception e) {
 		}
 	}
@@ -195,8 +194,7 @@ public class UserGoogle implements InterfaceUser, PluginListener
 	}
 
 	private String getErrorMessage(String error) {
-		StringBuffer tmp = new StringBuffer("{\"error\":\"");
-		return tmp
+		return new StringBuffer("{\"error\":\"")
 				.append(error)
 				.append("\"}")
 				.toString();

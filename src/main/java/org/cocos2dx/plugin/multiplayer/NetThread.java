@@ -134,12 +134,12 @@ public abstract class NetThread extends Thread {
         public void writeBytes(byte[] buffer) throws IOException {
             int written = 0;
             while (written < buffer.length) {
-                int writeLenght = buffer.length - written;
+                int writeLength = buffer.length - written;
 
-                if(writeLenght > maxPacketSize) writeLenght = maxPacketSize;
+                if(writeLength > maxPacketSize) writeLength = maxPacketSize;
 
-                stream.write(buffer, written, writeLenght);
-                written += writeLenght;
+                stream.write(buffer, written, writeLength);
+                written += writeLength;
 
                 if(netThread != null) {
                     netThread.multiplayListener.onDeviceSendData(netThread.netDevice, written, buffer.length);
